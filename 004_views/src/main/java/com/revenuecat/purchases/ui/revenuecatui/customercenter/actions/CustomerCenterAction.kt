@@ -1,0 +1,6 @@
+package com.revenuecat.purchases.ui.revenuecatui.customercenter.actions
+
+/**
+ * An action that a customer-center view hands to its handler.
+ */
+internal interface CustomerCenterAction
