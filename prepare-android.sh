@@ -14,7 +14,7 @@ x='<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclus
   done < androidx-deps.txt
   echo '</dependencies></project>'
 } > "$t/deps.xml"
-mvn -q -f "$t/deps.xml" org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DoutputDirectory="$a"
+mvn -B -q -f "$t/deps.xml" org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DoutputDirectory="$a"
 res=(-S "$m/res") pk=
 for f in "$a"/*.jar "$a"/*.aar; do
   d=${f%.*}

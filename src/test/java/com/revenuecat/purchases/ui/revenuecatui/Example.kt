@@ -61,13 +61,9 @@ class Example {
         println("validate, no components: ${offering.validatePaywallComponentsDataOrNullForPreviews()}")
         println("validate, missing text: ${runCatching { textPaywall().validatePaywallComponentsDataOrNullForPreviews()?.getOrThrow() }}")
 
-        for ((name, width, includeSide) in listOf(
-            Triple("phone control", 411, false),
-            Triple("phone hidden leading side", 411, true),
-            Triple("wide visible leading side", 1000, true),
-        )) {
+        for ((width, includeSide) in listOf(411 to false, 411 to true, 1000 to true)) {
             RuntimeEnvironment.setQualifiers("w${width}dp-h891dp")
-            println("PWENG-317 - $name, ${width}dp:")
+            println("PWENG-317 preview at ${width}dp, includeSide = $includeSide:")
             for ((label, bounds) in render { HiddenLeadingStackHeroPreview(includeSide) }) {
                 println("  $label at ${bounds.left},${bounds.top} size ${bounds.width}x${bounds.height} dp")
             }

@@ -43,8 +43,8 @@ internal fun componentsOffering(stack: StackComponent, texts: Map<String, String
 internal fun textPaywall(vararg texts: Pair<String, String>) =
     componentsOffering(StackComponent(listOf(TextComponent(LocalizationKey("title"), white))), texts.toMap())
 
-// Composes content in a started Activity whose own window insets stop at its content view, so the
-// insets that the content dispatches stand; returns its texts and images with their bounds in dp.
+// Composes content in an Activity whose window insets stop at its content view, so the content's
+// own dispatched insets stand; returns its texts and images with their bounds in dp.
 internal fun render(content: @Composable () -> Unit): List<Pair<String, Rect>> {
     val activity = startedActivity()
     val contentView = activity.requireViewById<ViewGroup>(android.R.id.content)
@@ -54,7 +54,6 @@ internal fun render(content: @Composable () -> Unit): List<Pair<String, Rect>> {
     return contentView.paywallNodes()
 }
 
-/** The texts and images of the Compose view inside this view, with their bounds in dp. */
 internal fun View.paywallNodes(): List<Pair<String, Rect>> {
     val child = (this as ViewGroup).getChildAt(0)
     val root = child as? RootForTest ?: return child.paywallNodes()

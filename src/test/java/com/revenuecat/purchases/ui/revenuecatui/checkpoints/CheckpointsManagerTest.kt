@@ -1,6 +1,7 @@
 package com.revenuecat.purchases.ui.revenuecatui.checkpoints
 
 import android.view.View
+import androidx.activity.ComponentActivity
 import com.revenuecat.purchases.*
 import com.revenuecat.purchases.PurchasesErrorCode.*
 import com.revenuecat.purchases.checkpoints.*
@@ -79,6 +80,9 @@ class CheckpointsManagerTest {
         purchases.currentActivity = null
         assertEquals(ConfigurationError, failure("workflow"))
         assertEquals("", callId)
+        purchases.currentActivity = ComponentActivity() // never attached, so show() throws
+        assertEquals(ConfigurationError, failure("workflow"))
+        assertNull(manager.presentation(callId))
         purchases.currentActivity = activity
 
         val shown = checkpoint("workflow")
