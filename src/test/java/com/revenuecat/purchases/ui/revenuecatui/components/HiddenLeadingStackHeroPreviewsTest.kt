@@ -18,15 +18,16 @@ class HiddenLeadingStackHeroPreviewsTest {
         assertEquals(listOf("image", "FIELD NOTES", "Find your next escape"), control.take(3).map { it.first })
         assertEquals(listOf(0f, 0f, 411f), nodes.getValue("image").run { listOf(left, top, width) })
         assertEquals(60f + 16f, nodes.getValue("FIELD NOTES").top)
-        assertEquals(320f + 24f, nodes.getValue("Find your next escape").top)
+        assertEquals(320f + 60f + 24f, nodes.getValue("Find your next escape").top)
         assertTrue("Monthly · $7.99/month" in nodes)
     }
 
     @Test
     @Config(qualifiers = "w1000dp-h891dp")
-    fun `on a wide window the 320dp side panel sits beside the main content`() {
+    fun `on a wide window the 320dp side panel is the hero and sits beside the inset main content`() {
         val nodes = render { HiddenLeadingStackHeroPreview(includeSide = true) }
-        assertEquals(listOf(0f, 320f), nodes.first().second.run { listOf(left, width) })
+        assertEquals(listOf(0f, 0f, 320f), nodes.first().second.run { listOf(left, top, width) })
+        assertEquals(60f + 16f, nodes.toMap().getValue("FIELD NOTES").top)
         assertEquals(320f + 24f, nodes.toMap().getValue("Find your next escape").left)
         assertTrue(nodes.toMap().getValue("A little further from ordinary").right <= 320f)
     }

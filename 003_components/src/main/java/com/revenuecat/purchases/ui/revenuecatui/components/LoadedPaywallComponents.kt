@@ -131,10 +131,11 @@ private fun StackView(stack: StackComponentStyle, heroInsets: ResolvedHeroInsets
         .then(component.backgroundColor?.let { Modifier.background(it.toColor()) } ?: Modifier)
         .padding(component.padding)
     val spacing = Arrangement.spacedBy((component.spacing ?: 0f).dp)
-    // Every child but the exempt one gets the window insets where they apply to this stack.
+    // Every child but the exempt one, or else the one on the hero path, gets the window insets where
+    // they apply to this stack.
     val children = @Composable {
         stack.children.forEach { child ->
-            val insets = heroInsets.appliesTo(stack) && child !== heroInsets.exemptChildFor(stack)
+            val insets = heroInsets.appliesTo(stack) && child !== (heroInsets.exemptChildFor(stack) ?: heroInsets.firstVisibleChildFor(stack))
             ComponentView(child, heroInsets, onClick, if (insets) Modifier.windowInsetsPadding(WindowInsets.safeDrawing) else Modifier)
         }
     }

@@ -38,9 +38,8 @@ internal data class ResolvedHeroInsets(
         hero != null && (stack === root || firstVisibleChildFor(stack) != null)
 
     fun appliesTo(stack: StackComponentStyle): Boolean = when {
-        // With a hero, only stacks listed in zLayerBranches qualify, so the root or a hero-path
-        // stack without a branch entry gets no insets.
-        hero != null -> exemptChildFor(stack) != null
+        // With a hero, the root and every stack on the hero path qualify.
+        hero != null -> isOnHeroPath(stack)
         else -> stack === root && root.windowInsetsRoot == true
     }
 }
