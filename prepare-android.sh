@@ -3,7 +3,7 @@
 # target/classes, makes R and the resources with Debian's aapt, and points Robolectric at them.
 set -euo pipefail
 cd "$(dirname "$0")"
-t=$PWD/target a=$PWD/target/aar m=$PWD/003_components/src/main
+t=$PWD/target a=$PWD/target/aar m=$PWD/src/main
 [ -f "$t/android.done" ] && exit 0
 mkdir -p "$a" "$t/r" "$t/classes/com/android/tools"
 x='<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
