@@ -7,5 +7,5 @@ import com.revenuecat.purchases.ui.revenuecatui.customercenter.actions.CustomerC
  */
 internal object NoActiveSubscriptionsViewPreviewAction : (CustomerCenterAction) -> Unit {
     // Previews ignore actions.
-    override fun invoke(it: CustomerCenterAction) { }
+    override fun invoke(action: CustomerCenterAction) { }
 }
