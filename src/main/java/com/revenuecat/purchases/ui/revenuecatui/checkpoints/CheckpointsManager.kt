@@ -50,8 +50,7 @@ internal class CheckpointsManager(
     ): CheckpointResult =
         withContext(Dispatchers.Main) {
             // A null params value behaves like empty params.
-            val resolvedParams = params ?: CheckpointParams { }
-            val customVariables = resolvedParams.customVariables
+            val customVariables = (params ?: CheckpointParams { }).customVariables
             if (!CheckpointIdentifierValidator.isValid(identifier)) {
                 Logger.e(CheckpointIdentifierValidator.invalidIdentifierLogMessage(identifier))
                 return@withContext CheckpointResult.NoAction(

@@ -302,10 +302,9 @@ internal fun previewHiddenLeadingStackHeroState(includeSide: Boolean): PaywallSt
             ),
         ),
     )
-    val result = offering.validatePaywallComponentsDataOrNullForPreviews()
     // Throws if validation returns null or a failure, so a config that does not validate breaks
     // the preview outright.
-    val components = result?.getOrThrow()!!
+    val components = offering.validatePaywallComponentsDataOrNullForPreviews()?.getOrThrow()!!
 
     // Only includeSide is a key, so rebuilt offerings on recomposition reuse the first state. The
     // fixed date keeps any date-dependent output the same on every render.
